@@ -34,7 +34,8 @@ public abstract class ENSRequest {
    */
   protected String getBaseURL() {
     // Every service URL is built from this, so overriding it redirects all requests of a subclass.
-    return "https://g1.appserver.example/web/smart_app";
+    // The system property ens.baseurl points the requests at another server, such as a local one.
+    return System.getProperty("ens.baseurl", "https://g1.appserver.example/web/smart_app");
   }
 
   /** Generates an instance of HttpUriRequest prepared with a request to the server.

@@ -1,21 +1,41 @@
 package com.fenreren.soulsaver2k_premium;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.fenreren.network.ENSProtocolException;
+import com.fenreren.network.ENSRequest;
+import com.fenreren.network.ENSRequestPurchaseLog;
+import com.fenreren.network.ServerConnection;
 import com.jc.jccvt;
 import com.jc.jcrun;
 
 /**
- * The game screen: starts the engine through jcrun and shows its GL view.
+ * The game screen: starts the engine through jcrun and shows its GL view, and answers the engine's
+ * purchase, Kakao link, store feedback and purchase-log requests.
  */
-public class Soul2K extends Activity {
+public class Soul2K extends Activity implements jccvt.Event1Listener, jccvt.Event3Listener, ENSRequest.Delegate {
+
+	/** What jcOnPurchase gives the engine as the purchase result. */
+	public static final int PURCHASE_UNPAID = 0;
+	public static final int PURCHASE_PAID = 1;
+	/** What jcOnFeedback gives the engine when the Kakao screen comes back. */
+	public static final int KAKAO_CANCELED = 0;
+	public static final int KAKAO_OK = 1;
+
+	private static final int REQUEST_KAKAO = 1;
+	private static final int REQUEST_FEEDBACK = 2;
 
 	private jcrun mRun;
+	private int mFeedbackId;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -30,7 +50,9 @@ public class Soul2K extends Activity {
 		jccvt.nDeviceHeight = Math.min(dm.widthPixels, dm.heightPixels);
 
 		mRun = new jcrun();
+		jccvt.setListener1(this);
 		jccvt.setListener2(mRun);
+		jccvt.setListener3(this);
 		mRun.setContext(this);
 		setContentView(mRun.mGLView);
 	}
@@ -51,5 +73,65 @@ public class Soul2K extends Activity {
 	public void onDestroy() {
 		mRun.onDestroy();
 		super.onDestroy();
+	}
+
+	private String getVersionName() {
+		try {
+			return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	private String getStoreURL() {
+		return "market://details?id=" + getPackageName();
+	}
+
+	public void userPurchase(String pcode, int price) {
+		boolean paid = Billing.purchase(pcode, price);
+		Log.v("Soul2K", "purchase " + pcode + " (" + price + "): " + (paid ? "paid" : "unpaid"));
+		jccvt.jcOnPurchase(paid ? PURCHASE_PAID : PURCHASE_UNPAID, 0);
+	}
+
+	public void openKakaolink() {
+		Intent intent = new Intent(this, KakaoLinkActivity.class);
+		intent.putExtra("appName", getString(R.string.app_name));
+		intent.putExtra("appId", getPackageName());
+		intent.putExtra("version", getVersionName());
+		intent.putExtra("msg", "我在玩" + getString(R.string.app_name) + "，快来一起玩吧！");
+		intent.putExtra("link", getStoreURL());
+		startActivityForResult(intent, REQUEST_KAKAO);
+	}
+
+	public void openStoreFeedback(int id) {
+		mFeedbackId = id;
+		startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(getStoreURL())), REQUEST_FEEDBACK);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_KAKAO) {
+			jccvt.jcOnFeedback(resultCode == RESULT_OK ? KAKAO_OK : KAKAO_CANCELED);
+		} else if (requestCode == REQUEST_FEEDBACK) {
+			jccvt.jcOnFeedback(mFeedbackId);
+		}
+	}
+
+	public void sendPurchaseLog(String udid, String mdn, int appId, String pcode) {
+		ServerConnection.getInstance().enqueueRequest(new ENSRequestPurchaseLog(udid, mdn, appId, getVersionName(), pcode, this));
+	}
+
+	public void requestFailed(ENSRequest request, Throwable thrown) {
+		String content = thrown instanceof ENSProtocolException ? ((ENSProtocolException) thrown).getContent() : "";
+		Log.w("Soul2K", "ENS request failed: " + thrown.getMessage() + " " + content, thrown);
+	}
+
+	public void requestFailed(ENSRequest request, Throwable thrown, byte[] data) {
+		requestFailed(request, thrown);
+	}
+
+	public void requestCompleted(ENSRequest request) {
+		Log.v("Soul2K", "ENS request completed: " + request.getClass().getSimpleName());
 	}
 }

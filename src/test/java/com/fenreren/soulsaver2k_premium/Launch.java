@@ -3,6 +3,8 @@ package com.fenreren.soulsaver2k_premium;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
+import com.fenreren.network.EnsServer;
 import android.os.Looper;
 
 import com.fenreren.soulsaver2k_premium.q0.app.StartActivity;
@@ -27,6 +29,8 @@ public class Launch {
 
 	@Test
 	public void launch() throws Exception {
+		EnsServer.start();
+		System.out.println("ENS server stand-in at " + System.getProperty("ens.baseurl"));
 		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
 		Intent next = Host.nextStarted(start.get());
 		System.out.println("StartActivity -> " + next.getComponent().getClassName());
