@@ -103,6 +103,7 @@ public class C2DMManager {
 		@Override
 		public void run() {
 			Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+			registrationIntent.setPackage("com.google.android.gsf");
 			registrationIntent.putExtra("app", PendingIntent.getBroadcast(activity, 0, new Intent(), 0));
 			registrationIntent.putExtra("sender", "push.sender@mail.example");
 			Soul2KApplication.sharedApplication().startService(registrationIntent);		
@@ -115,6 +116,7 @@ public class C2DMManager {
 		public void run() {
 			
 			Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+			unregIntent.setPackage("com.google.android.gsf");
 	 
 			unregIntent.putExtra("app", PendingIntent.getBroadcast(Soul2KApplication.sharedApplication(), 0, new Intent(), 0));
 	 

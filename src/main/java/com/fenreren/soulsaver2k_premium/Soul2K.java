@@ -1,7 +1,10 @@
 package com.fenreren.soulsaver2k_premium;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -14,15 +17,19 @@ import android.view.WindowManager;
 import com.fenreren.network.ENSProtocolException;
 import com.fenreren.network.ENSRequest;
 import com.fenreren.network.ENSRequestPurchaseLog;
+import com.fenreren.network.ENSRequestRegisterToken;
 import com.fenreren.network.ServerConnection;
+import com.fenreren.utils.Utilities;
 import com.jc.jccvt;
 import com.jc.jcrun;
 
 /**
  * The game screen: starts the engine through jcrun and shows its GL view, and answers the engine's
- * purchase, Kakao link, store feedback and purchase-log requests.
+ * purchase, Kakao link, store feedback and purchase-log requests. It asks once whether the user
+ * wants push notices and, when so, registers with C2DM and sends the token to the ENS server.
  */
-public class Soul2K extends Activity implements jccvt.Event1Listener, jccvt.Event3Listener, ENSRequest.Delegate {
+public class Soul2K extends Activity implements jccvt.Event1Listener, jccvt.Event3Listener, ENSRequest.Delegate,
+		C2DMManager.C2DMRegisterDelegate {
 
 	/** What jcOnPurchase gives the engine as the purchase result. */
 	public static final int PURCHASE_UNPAID = 0;
@@ -33,6 +40,14 @@ public class Soul2K extends Activity implements jccvt.Event1Listener, jccvt.Even
 
 	private static final int REQUEST_KAKAO = 1;
 	private static final int REQUEST_FEEDBACK = 2;
+
+	/** The app's id on the ENS server. */
+	private static final int ENS_APP_ID = 1;
+	/** The user's push choice, read by Soul2KBroadcastReceiver: int decided, 1 for yes. */
+	private static final String PUSH_PREFERENCES = "PUSHNOTI_K_PREMIUM_v0";
+	private static final String PUSH_DECIDED = "decided";
+	private static final int PUSH_YES = 1;
+	private static final int PUSH_NO = 2;
 
 	private jcrun mRun;
 	private int mFeedbackId;
@@ -55,6 +70,28 @@ public class Soul2K extends Activity implements jccvt.Event1Listener, jccvt.Even
 		jccvt.setListener3(this);
 		mRun.setContext(this);
 		setContentView(mRun.mGLView);
+
+		SharedPreferences push = getSharedPreferences(PUSH_PREFERENCES, MODE_PRIVATE);
+		if (!push.contains(PUSH_DECIDED)) {
+			askPush();
+		} else if (push.getInt(PUSH_DECIDED, 0) == PUSH_YES) {
+			C2DMManager.sharedInstance().register(this, this);
+		}
+	}
+
+	private void askPush() {
+		DialogInterface.OnClickListener decide = new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				int decided = which == DialogInterface.BUTTON_POSITIVE ? PUSH_YES : PUSH_NO;
+				getSharedPreferences(PUSH_PREFERENCES, MODE_PRIVATE).edit().putInt(PUSH_DECIDED, decided).commit();
+				if (decided == PUSH_YES) {
+					C2DMManager.sharedInstance().register(Soul2K.this, Soul2K.this);
+				}
+			}
+		};
+		new AlertDialog.Builder(this).setTitle(R.string.app_name).setIcon(R.drawable.icon)
+				.setMessage("是否接收游戏的推送通知？").setCancelable(false)
+				.setPositiveButton("是", decide).setNegativeButton("否", decide).show();
 	}
 
 	@Override
@@ -120,6 +157,26 @@ public class Soul2K extends Activity implements jccvt.Event1Listener, jccvt.Even
 
 	public void sendPurchaseLog(String udid, String mdn, int appId, String pcode) {
 		ServerConnection.getInstance().enqueueRequest(new ENSRequestPurchaseLog(udid, mdn, appId, getVersionName(), pcode, this));
+	}
+
+	public void onRegister(boolean result, String key) {
+		Log.v("Soul2K", "C2DM registered: " + result);
+		if (result) {
+			String mdn = Utilities.getEncryptedMDN(this);
+			if (mdn == null) {
+				mdn = "0";
+			}
+			ServerConnection.getInstance().enqueueRequest(
+					new ENSRequestRegisterToken(Utilities.getUDID(this), mdn, ENS_APP_ID, getVersionName(), key, this));
+		}
+	}
+
+	public void onDeregister(boolean result) {
+		Log.v("Soul2K", "C2DM deregistered: " + result);
+	}
+
+	public void onError(int reason) {
+		Log.v("Soul2K", "C2DM error: " + reason);
 	}
 
 	public void requestFailed(ENSRequest request, Throwable thrown) {
