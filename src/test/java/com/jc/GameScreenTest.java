@@ -51,6 +51,10 @@ public class GameScreenTest {
 		return heard;
 	}
 
+	private GLGameSurfaceView glView() {
+		return (GLGameSurfaceView) ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0);
+	}
+
 	private String property(String key) throws Exception {
 		ShadowJccvt.engineCalls("knlGetSystemProperty", key);
 		String heard = engineHeard().get(0);
@@ -62,7 +66,7 @@ public class GameScreenTest {
 		assertEquals(Arrays.asList("jcOnStart(470,320)", "jcOnPause()", "jcOnResume()"), engineHeard());
 		assertEquals(470, jccvt.nDeviceWidth);
 		assertEquals(470, jccvt.nPixelWidth);
-		GLGameSurfaceView view = (GLGameSurfaceView) ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0);
+		GLGameSurfaceView view = glView();
 		view.mRenderer.onSurfaceChanged(null, 470, 320);
 		view.mRenderer.onDrawFrame(null);
 		game.pause().resume().pause().stop().destroy();
@@ -73,7 +77,7 @@ public class GameScreenTest {
 	public void touchesAreScaledCodedAndRepeatedMovesDropped() throws Exception {
 		ShadowJccvt.engineCalls("userLcdSize", 235, 160);
 		engineHeard();
-		GLGameSurfaceView view = (GLGameSurfaceView) ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0);
+		GLGameSurfaceView view = glView();
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 101, 51, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 110, 60, 0));
