@@ -57,6 +57,7 @@ public class jcmda
 		// Indexes outside 0..MP_COUNT-1 are ignored silently.
 		if( idx >= 0 && idx < MP_COUNT )
 		{
+			AssetFileDescriptor afd = null;
 			try
 			{
 				Log.d("jc", "J:jcmda-load...1");
@@ -67,17 +68,25 @@ public class jcmda
 				Log.d("jc", "J:jcmda-load...3");
 				mps[idx].setAudioStreamType(AudioManager.STREAM_MUSIC);
 				Log.d("jc", "J:jcmda-load...4");
-				AssetFileDescriptor afd = mContext.getAssets().openFd(strFileName);
+				afd = mContext.getAssets().openFd(strFileName);
 				Log.d("jc", "J:jcmda-load...5:" + strFileName);
 				mps[idx].setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 				Log.d("jc", "J:jcmda-load...6");
-				// The asset descriptor is closed once the data source is set, but any exception
-				// skips this close and the failure is not reported.
+				// The asset descriptor is closed once the data source is set, or on a failure,
+				// which is logged.
 				afd.close();
 				Log.d("jc", "J:jcmda-load...7");
 			}
 			catch( Exception e )
 			{
+				Log.e("jc", "J:jcmda-load...FAIL:" + strFileName, e);
+				try
+				{
+					if( afd != null ) afd.close();
+				}
+				catch( Exception e2 )
+				{
+				}
 			}
 			Log.d("jc", "J:jcmda-load...END");
 		}

@@ -17,8 +17,8 @@ import org.apache.http.message.AbstractHttpMessage;
  */
 public abstract class ENSRequest {
   /**
-   * Used for URL-encoding query values; processResponse and the error reader decode bytes
-   * separately.
+   * Used for URL-encoding query values and decoding response bodies; the error reader decodes
+   * UTF-8 on its own.
    */
   static final Charset ENSCharset = Charset.forName("UTF-8");
   static final String ENSEncoding = ENSCharset.name();

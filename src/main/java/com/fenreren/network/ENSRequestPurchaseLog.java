@@ -1,5 +1,6 @@
 package com.fenreren.network;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -78,21 +79,19 @@ public class ENSRequestPurchaseLog extends ENSRequest {
 
   private void processResponse(InputStream is) throws IOException {
     try {
-      StringBuffer out = new StringBuffer();
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
       byte[] b = new byte[4096];
-      // Each chunk is decoded with the platform default charset, so a multi-byte character split
-      // across a 4096-byte boundary can be garbled.
+      // The whole body is decoded once as UTF-8, so a multi-byte character split across a
+      // 4096-byte boundary stays whole.
       for (int n; (n = is.read(b)) != -1;) {
-        out.append(new String(b, 0, n));
+        out.write(b, 0, n);
       }
-      result = out.toString();
+      result = out.toString(ENSEncoding);
       // result is set before completion is fired, so the delegate can read getResult in
       // requestCompleted.
       fireComplete();
     } catch (IOException ex) {
-      fireFailed(ex);
-      // Rethrown after notifying, so ServerConnection's handler also sees it and may fire a second
-      // failure.
+      // Rethrown unreported, so ServerConnection's handler logs it and fires the one failure.
       throw ex;
     }
   }

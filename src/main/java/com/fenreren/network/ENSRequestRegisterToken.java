@@ -1,5 +1,6 @@
 package com.fenreren.network;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -73,20 +74,19 @@ public class ENSRequestRegisterToken extends ENSRequest {
   }
   private void processResponse(InputStream is) throws IOException {
     try {
-      StringBuffer out = new StringBuffer();
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
       byte[] b = new byte[4096];
-      // Bytes are decoded per 4096-byte chunk with the default charset, which can split a
-      // multi-byte character.
+      // The whole body is decoded once as UTF-8, so a multi-byte character split across a
+      // 4096-byte boundary stays whole.
       for (int n; (n = is.read(b)) != -1;) {
-        out.append(new String(b, 0, n));
+        out.write(b, 0, n);
       }
-      result = out.toString();
+      result = out.toString(ENSEncoding);
       // result is assigned before completion fires, so getResult is valid inside requestCompleted.
       fireComplete();
     } catch(IOException ex) {
-      fireFailed(ex);
-      // Rethrowing lets ServerConnection log the error, and it may report the failure to the
-      // delegate again.
+      // Rethrowing lets ServerConnection log the error and report the failure to the delegate
+      // once.
       throw ex;
     }
   }

@@ -152,6 +152,14 @@ public class ServerConnection {
               req.fireFailed(new Exception("Unable to execute"));
               continue;
             }
+            // Published so a dequeue can abort the retry; a request dequeued meanwhile is not
+            // retried.
+            synchronized (ServerConnection.this) {
+              if (fRequest != req) {
+                throw ex;
+              }
+              fHttpRequest = request;
+            }
             response = fConnection.execute(request);
           }
           HttpEntity entity = response.getEntity();
@@ -194,9 +202,14 @@ public class ServerConnection {
             if (h != null) {
               time = h.getValue();
             }
-            req.processResponse(is, time);
+            try {
+              req.processResponse(is, time);
+            } finally {
+              is.close();
+            }
+          } else {
+            is.close();
           }
-          is.close();
 
         } catch (Throwable ex) {
           StringWriter writer = new StringWriter();

@@ -34,6 +34,7 @@ public class StartActivity extends Activity {
 	private String noticeTitle = "游戏提示";
 	private String noticeMsg = "第一次进入需要解压数据，请稍后...";
 	private boolean once = false;
+	private boolean unpackFailed = false;
 
 	/**
 	 * Markers are placeholders in destination paths, swapped by getPath for the data directory,
@@ -47,18 +48,20 @@ public class StartActivity extends Activity {
 	private String assetsObb = "obb.cfbe";		// assets obb包名
 
 	/**
-	 * Runs on the thread that created the activity; any message from the unpack thread marks
-	 * unpacking done, even if it failed.
+	 * Runs on the thread that created the activity; the message from the unpack thread marks
+	 * unpacking done unless it failed, so a failed unpack runs again on the next launch.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// 记录解压完成
-			SharedPreferences share = getSharedPreferences(fileName, 0);
-			Editor edit = share.edit();
-			edit.putBoolean(key, true);
-			edit.commit();
+			if (!unpackFailed) {
+				SharedPreferences share = getSharedPreferences(fileName, 0);
+				Editor edit = share.edit();
+				edit.putBoolean(key, true);
+				edit.commit();
+			}
 			startWelcome();
 		}
 	};
@@ -79,8 +82,8 @@ public class StartActivity extends Activity {
 			// runs.
 			String[] l = getAssets().list("");
 			List<String> list = Arrays.asList(l);
-			// Both archives must be absent to skip; with only one present, unpacking still runs
-			// and the missing one fails inside copyfile.
+			// Both archives must be absent to skip; with only one present, unpacking still runs,
+			// the missing one fails inside copyfile and unpacking is tried again next launch.
 			if (!list.contains(assetsData) && !list.contains(assetsObb)) {
 				startWelcome();
 				return;
@@ -158,13 +161,14 @@ public class StartActivity extends Activity {
 			InputStream is = assetmanager.open(zipFile);
 			ZipInputStream zis = new ZipInputStream(is);
 			ZipEntry entryfile = null;
+			BufferedOutputStream bos = null;
 			try {
 				
 				while((entryfile = zis.getNextEntry()) != null){
-					// Entries that already exist are skipped, not overwritten, so a partial
-					// earlier run keeps its files.
+					// Entries that already exist whole are skipped; a file cut short by an
+					// earlier run, or of unknown size (-1), is written again.
 					File file = new File(pathdata + entryfile.getName());
-					if(!file.exists()){
+					if(!file.exists() || file.length() != entryfile.getSize()){
 						if (entryfile.isDirectory()) {
 							file.mkdirs();
 						}else {
@@ -176,7 +180,7 @@ public class StartActivity extends Activity {
 							if (!f.exists()){
 								f.mkdirs();
 							}
-							BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file), 2048);
+							bos = new BufferedOutputStream(new FileOutputStream(file), 2048);
 							// ZipInputStream returns -1 at the end of the current entry, not the
 							// whole archive.
 							while ((count = zis.read(data, 0, 2048)) != -1) {
@@ -187,13 +191,19 @@ public class StartActivity extends Activity {
 						}
 					}
 				}
-				zis.close();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				unpackFailed = true;
+			} finally {
+				zis.close();
+				if (bos != null) {
+					bos.close();
+				}
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			unpackFailed = true;
 		}
 	}
 

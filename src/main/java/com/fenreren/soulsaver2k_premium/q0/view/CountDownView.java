@@ -24,6 +24,7 @@ public class CountDownView extends TextView {
 
 	private Paint mPaint = new Paint();
 	private int mIndex;
+	private Runnable mTimer;
 
 	public CountDownView(Context context) {
 		super(context);
@@ -66,16 +67,21 @@ public class CountDownView extends TextView {
 		return closeView;
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A screen left before zero must not open the next activity later.
+		removeCallbacks(mTimer);
+	}
+
 	private void runTimer(final int index, long delayTime) {
-		postDelayed(new Runnable() {
+		postDelayed(mTimer = new Runnable() {
 			public void run() {
 				mIndex = index;
 				setText(index + "s");
 				if (index > 0) {
 					runTimer(index - 1, 1000);
 				}else {
-					// A tap before zero also calls finish, and the pending timer can call it
-					// again.
 					finish();
 				}
 			}
@@ -83,6 +89,8 @@ public class CountDownView extends TextView {
 	}
 
 	private void finish() {
+		// A tap before zero cancels the pending timer, so finish runs only once.
+		removeCallbacks(mTimer);
 		String name = "";
 		try {
 			ApplicationInfo appInfo = getContext().getPackageManager().getApplicationInfo(getContext().getPackageName(), PackageManager.GET_META_DATA);

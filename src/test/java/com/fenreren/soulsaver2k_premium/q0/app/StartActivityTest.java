@@ -38,4 +38,23 @@ public class StartActivityTest {
 		assertTrue(second.isFinishing());
 		assertFalse(data.exists());
 	}
+
+	@Test
+	public void cutShortOrFailedUnpackIsRedoneOnTheNextLaunch() throws Exception {
+		File data = new File("/data/data/com.fenreren.soulsaver2k_premium/save/slot1.dat");
+		data.delete();
+		data.getParentFile().mkdirs();
+		Files.writeString(data.toPath(), "slot");
+		StartActivity cut = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Host.nextStarted(cut);
+		assertEquals("slot one", Files.readString(data.toPath()));
+
+		cut.getSharedPreferences("ccdata", 0).edit().clear().commit();
+		data.delete();
+		data.mkdir();
+		StartActivity failed = Robolectric.buildActivity(StartActivity.class).setup().get();
+		assertEquals(WelcomeActivity.class.getName(), Host.nextStarted(failed).getComponent().getClassName());
+		data.delete();
+		assertFalse(failed.getSharedPreferences("ccdata", 0).getBoolean("state", false));
+	}
 }

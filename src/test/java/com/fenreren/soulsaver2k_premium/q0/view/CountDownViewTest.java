@@ -17,11 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CountDownViewTest {
 
-	private WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+	private ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+	private WelcomeActivity welcome = controller.get();
 
 	private CountDownView badge() {
 		ViewGroup content = welcome.findViewById(android.R.id.content);
@@ -45,8 +47,18 @@ public class CountDownViewTest {
 	}
 
 	@Test
-	public void tapOpensPstartAtOnce() {
+	public void tapOpensPstartAtOnceAndOnlyOnce() {
 		badge().performClick();
 		assertOpenedPstart();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingAtOneSecondOpensNothing() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(welcome).getNextStartedActivity());
 	}
 }
