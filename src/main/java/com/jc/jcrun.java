@@ -169,7 +169,6 @@ public class jcrun implements jccvt.Event2Listener
 
 	public int knlGetResource(String fname)
 	{
-		int   id = -1;
 		int   size;
 		byte[] data;
 
@@ -184,7 +183,7 @@ public class jcrun implements jccvt.Event2Listener
 		}
 		catch( IOException e )
         {
-			return id;
+			return -1;
         }
 
 		jccvt.jcGetResource(data, size);

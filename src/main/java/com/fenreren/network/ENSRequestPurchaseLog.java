@@ -78,22 +78,17 @@ public class ENSRequestPurchaseLog extends ENSRequest {
   }
 
   private void processResponse(InputStream is) throws IOException {
-    try {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      byte[] b = new byte[4096];
-      // The whole body is decoded once as UTF-8, so a multi-byte character split across a
-      // 4096-byte boundary stays whole.
-      for (int n; (n = is.read(b)) != -1;) {
-        out.write(b, 0, n);
-      }
-      result = out.toString(ENSEncoding);
-      // result is set before completion is fired, so the delegate can read getResult in
-      // requestCompleted.
-      fireComplete();
-    } catch (IOException ex) {
-      // Rethrown unreported, so ServerConnection's handler logs it and fires the one failure.
-      throw ex;
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] b = new byte[4096];
+    // The whole body is decoded once as UTF-8, so a multi-byte character split across a
+    // 4096-byte boundary stays whole.
+    for (int n; (n = is.read(b)) != -1;) {
+      out.write(b, 0, n);
     }
+    result = out.toString(ENSEncoding);
+    // result is set before completion is fired, so the delegate can read getResult in
+    // requestCompleted.
+    fireComplete();
   }
 
   public String getResult() {

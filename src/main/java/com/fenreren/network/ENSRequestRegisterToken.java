@@ -73,22 +73,16 @@ public class ENSRequestRegisterToken extends ENSRequest {
     processResponse(is);
   }
   private void processResponse(InputStream is) throws IOException {
-    try {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      byte[] b = new byte[4096];
-      // The whole body is decoded once as UTF-8, so a multi-byte character split across a
-      // 4096-byte boundary stays whole.
-      for (int n; (n = is.read(b)) != -1;) {
-        out.write(b, 0, n);
-      }
-      result = out.toString(ENSEncoding);
-      // result is assigned before completion fires, so getResult is valid inside requestCompleted.
-      fireComplete();
-    } catch(IOException ex) {
-      // Rethrowing lets ServerConnection log the error and report the failure to the delegate
-      // once.
-      throw ex;
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] b = new byte[4096];
+    // The whole body is decoded once as UTF-8, so a multi-byte character split across a
+    // 4096-byte boundary stays whole.
+    for (int n; (n = is.read(b)) != -1;) {
+      out.write(b, 0, n);
     }
+    result = out.toString(ENSEncoding);
+    // result is assigned before completion fires, so getResult is valid inside requestCompleted.
+    fireComplete();
   }
   public String getResult(){
     return result;

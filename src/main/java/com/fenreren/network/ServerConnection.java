@@ -185,9 +185,7 @@ public class ServerConnection {
           // A 304 is turned into an empty JSON object body, so processResponse always has content
           // to read.
           if (result.getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
-            String empty = "{}";
-            ByteArrayInputStream bais = new ByteArrayInputStream(empty.getBytes("UTF-8"));
-            is = bais;
+            is = new ByteArrayInputStream("{}".getBytes("UTF-8"));
           }
 
           // process the response

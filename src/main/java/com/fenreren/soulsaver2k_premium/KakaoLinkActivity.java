@@ -30,26 +30,22 @@ public class KakaoLinkActivity extends Activity {
         	// field null and throws here, outside the try.
         	if(kakaoMsg.length() > 0 && kakaoLink.length() > 0)
         	{
-                String strMessage = kakaoMsg;
-                String strURL = kakaoLink;
-                String strAppName = appName;
- 
                 try
                 {
-                	Log.v("Kakao", "Url:" + strURL);
+                	Log.v("Kakao", "Url:" + kakaoLink);
                 	Log.v("Kakao", "AppId:" + appId);
                 	Log.v("Kakao", "AppVer:" + version);
-                	Log.v("Kakao", "Message:" + strMessage);
-                	Log.v("Kakao", "AppName:" + strAppName);
+                	Log.v("Kakao", "Message:" + kakaoMsg);
+                	Log.v("Kakao", "AppName:" + appName);
 
                 	
-                    final KakaoLink kakaoLink = new KakaoLink( Soul2KApplication.sharedApplication(), strURL, appId, version, strMessage, strAppName, "UTF-8");
+                    final KakaoLink link = new KakaoLink( Soul2KApplication.sharedApplication(), kakaoLink, appId, version, kakaoMsg, appName, "UTF-8");
 
-			         if (kakaoLink.isAvailable()) {
+			         if (link.isAvailable()) {
 
 			               // Request code 100 is never checked, since the activity finishes
 			               // straight after launching the link.
-			               startActivityForResult(kakaoLink.getIntent(), 100);
+			               startActivityForResult(link.getIntent(), 100);
 			               // RESULT_OK replaces the RESULT_CANCELED set in onResume, so the caller
 			               // sees success once the link was handed off or the alert was dismissed.
 			               setResult(RESULT_OK);

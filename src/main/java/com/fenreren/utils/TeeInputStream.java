@@ -51,7 +51,7 @@ public class TeeInputStream extends InputStream
             }
 
             // Masking with 0xff yields 0..255 so a byte value never looks like the -1 end marker.
-            returnValue = (int)(buffer[position++] & 0xff);
+            returnValue = buffer[position++] & 0xff;
         }
 
         return returnValue;

@@ -64,15 +64,15 @@ public class Utilities
 		int i1 = i & 0xf;
 		if (i1 >= 0 && i1 <= 9)
 		{
-			return (char)(i1 + 0x30);
+			return (char)(i1 + '0');
 		}
 		else if (i1 >= 10 && i1 <= 15)
 		{
-			return (char)((i1 - 10) + (int)('A'));
+			return (char)((i1 - 10) + 'A');
 		}
 		else
 		{
-			return 63;
+			return '?';
 		}
 	}
 

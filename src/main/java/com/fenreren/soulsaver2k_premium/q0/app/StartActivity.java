@@ -57,7 +57,7 @@ public class StartActivity extends Activity {
 			super.handleMessage(msg);
 			// 记录解压完成
 			if (!unpackFailed) {
-				SharedPreferences share = getSharedPreferences(fileName, 0);
+				SharedPreferences share = getSharedPreferences(fileName, Context.MODE_PRIVATE);
 				Editor edit = share.edit();
 				edit.putBoolean(key, true);
 				edit.commit();
