@@ -37,7 +37,7 @@ class GLGameSurfaceView extends GLSurfaceView
 	}
 
 	// Scales the touch to the native pixel size and passes it on as pointer id * 10 + (1 down, 2 move, 3 up)
-	private void mTouchEvent(int nPointID, int nActionCode, float x, float y)
+	private void sendTouchEvent(int nPointID, int nActionCode, float x, float y)
 	{
 		// Ids above 9 are ignored, both to stay inside posx/posy and because id * 10 + action must
 		// keep the id in the tens digit, e.g. id 2 moving gives 22.
@@ -97,7 +97,7 @@ class GLGameSurfaceView extends GLSurfaceView
 					int nPointIndex = event.findPointerIndex(nPointID);
 					float x = event.getX(nPointIndex);
 					float y = event.getY(nPointIndex);
-					mTouchEvent(nPointID, nActionCode, x, y);
+					sendTouchEvent(nPointID, nActionCode, x, y);
 				}
 				break;
 				case MotionEvent.ACTION_POINTER_DOWN:
@@ -109,7 +109,7 @@ class GLGameSurfaceView extends GLSurfaceView
 					int nPointID = event.getPointerId(nPointIndex);
 					float x = event.getX(nPointIndex);
 					float y = event.getY(nPointIndex);
-					mTouchEvent(nPointID, nActionCode, x, y);
+					sendTouchEvent(nPointID, nActionCode, x, y);
 				}
 				break;
 				case MotionEvent.ACTION_MOVE:
@@ -121,7 +121,7 @@ class GLGameSurfaceView extends GLSurfaceView
 						int nPointIndex = event.findPointerIndex(nPointID);
 						float x = event.getX(nPointIndex);
 						float y = event.getY(nPointIndex);
-						mTouchEvent(nPointID, nActionCode, x, y);
+						sendTouchEvent(nPointID, nActionCode, x, y);
 					}
 				}
 				break;

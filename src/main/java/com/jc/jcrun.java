@@ -149,22 +149,22 @@ public class jcrun implements jccvt.Event2Listener
 
 	public int knlGetResourceID(String fname)
 	{
-		int id = -1;
+		int size = -1;
 
 		try
 		{
 			InputStream is = mContext.getAssets().open(fname);
 			// The size is taken from available(), which for asset streams is the byte count; -1
 			// means the asset could not be opened.
-			id = is.available();
+			size = is.available();
 			is.close();
 		}
 		catch( IOException e )
         {
-			id = -1;
+			size = -1;
         }
 
-		return id;
+		return size;
 	}
 
 	public int knlGetResource(String fname)

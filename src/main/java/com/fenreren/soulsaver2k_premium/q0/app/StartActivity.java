@@ -83,7 +83,7 @@ public class StartActivity extends Activity {
 			String[] l = getAssets().list("");
 			List<String> list = Arrays.asList(l);
 			// Both archives must be absent to skip; with only one present, unpacking still runs,
-			// the missing one fails inside copyfile and unpacking is tried again next launch.
+			// the missing one fails inside unzipAsset and unpacking is tried again next launch.
 			if (!list.contains(assetsData) && !list.contains(assetsObb)) {
 				startWelcome();
 				return;
@@ -117,7 +117,7 @@ public class StartActivity extends Activity {
 					super.run();
 					// Unpacking runs off the main thread; the message is sent only after both
 					// archives are processed.
-					ccplaydata();
+					unpackData();
 					Message msg = new Message();
 					mHandler.sendMessage(msg);
 				}
@@ -141,15 +141,15 @@ public class StartActivity extends Activity {
 		return path;
 	}
 
-	private void ccplaydata() {
+	private void unpackData() {
 
 		// The destination ends in "/" because entry names are appended directly to it.
-		copyfile(dataDirMarker + "/" + packageMarker + "/",assetsData);
-		copyfile(sdCardMarker + "/",assetsObb);
+		unzipAsset(dataDirMarker + "/" + packageMarker + "/",assetsData);
+		unzipAsset(sdCardMarker + "/",assetsObb);
 	}
 
 	// 解压文件到指定目录
-	private void copyfile(String desPath,String zipFile){
+	private void unzipAsset(String desPath,String zipFile){
 
 		AssetManager assetmanager = getAssets();
 		String pathdata  = getPath(desPath);
