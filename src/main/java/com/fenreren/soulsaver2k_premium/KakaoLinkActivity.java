@@ -96,10 +96,10 @@ public class KakaoLinkActivity extends Activity {
 	    requestWindowFeature(Window.FEATURE_NO_TITLE); 
 	    setContentView(R.layout.kakaolink);
 	    
-	    buttonRecommend = (Button) getWindow().findViewById(R.id.kakaoRecommend);
+	    buttonRecommend = getWindow().findViewById(R.id.kakaoRecommend);
 		buttonRecommend.setOnClickListener(mOnRecommendListener);
 
-	    buttonClose = (Button) getWindow().findViewById(R.id.kakaoClose);
+	    buttonClose = getWindow().findViewById(R.id.kakaoClose);
 		buttonClose.setOnClickListener(mOnCloseListener);
 
 	}
